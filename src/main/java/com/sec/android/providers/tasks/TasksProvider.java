@@ -12,6 +12,8 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.CursorEntityIterator;
+import android.content.Entity;
 import android.content.EntityIterator;
 import android.content.Intent;
 import android.content.OperationApplicationException;
@@ -26,6 +28,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.text.format.Time;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -127,6 +130,7 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
                 TASKS_ACCOUNTS);
         sURLMatcher.addURI("tasks", "TasksAccounts/#",
                 TASKS_ACCOUNTS_ID);
+        sURLMatcher.addURI("tasks", "syncstate", SYNCSTATE);
         sURLMatcher.addURI("tasks", "searchresult", SEARCH_RESULT);
         sURLMatcher.addURI("tasks", "searchresult/*", SEARCH_RESULT);
         sURLMatcher.addURI("tasks", "search_suggest_query", SEARCH_SUGGEST);
@@ -651,8 +655,9 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
                 break;
             }
             case TASKS_REMINDERS_ID: {
+                id = url.getPathSegments().get(1);
                 Log.d("Inside deleteInternal of TaskProvider match is Deleted Reminder _tasks_id","id is "+id );
-                result = db.delete("TasksReminders", "task_id="+id, null);
+                result = db.delete("TasksReminders", "_id="+id, null);
                 break;
             }
             case SYNCSTATE:
@@ -669,17 +674,17 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
     public int updateInternal(Uri url, ContentValues values, String where, String[] selectionArgs) {
 
         int match = sURLMatcher.match(url);
-        long id = ContentUris.parseId(url);
         int count = 0;
 
         new Date();
 
-        Log.d(TAG, "Entering updateInternal(), match =" + match +
-                        " id =" + id );
         if (SYNCSTATE == match) {
             return getSyncState().asContentProvider().update(
                     url, values, where, selectionArgs);
         }
+        long id = ContentUris.parseId(url);
+        Log.d(TAG, "Entering updateInternal(), match =" + match +
+                        " id =" + id );
 
         SQLiteDatabase db = getDatabase();
         
@@ -988,7 +993,16 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
             if (match == TASKS_ID) {
                 syncId = uri.getPathSegments().get(1);
             }
-            return null;
+            Cursor cursor = queryInternal(uri, null, selection, selectionArgs, sortOrder);
+            return new CursorEntityIterator(cursor) {
+                @Override
+                public Entity getEntityAndIncrementCursor(Cursor c) {
+                    ContentValues values = new ContentValues();
+                    DatabaseUtils.cursorRowToContentValues(c, values);
+                    c.moveToNext();
+                    return new Entity(values);
+                }
+            };
         }
 
         default:
