@@ -407,8 +407,12 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
                 qb.setTables("DeletedTasks");
                 break;
             case TASKS_REMINDERS:
+                qb.setTables("TasksReminders");
+                break;
             case TASKS_REMINDERS_ID:
                 qb.setTables("TasksReminders");
+                qb.appendWhere("_id=");
+                qb.appendWhere(url.getPathSegments().get(1));
                 break;
             case TASKS_ACCOUNTS:
                 Log.i("ROBIN","In task account case");
@@ -633,9 +637,9 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
                     break;
             }
             case TASKS: {
-                db.delete("tasks", where, whereArgs);
+                result = db.delete("tasks", where, whereArgs);
                 db.delete("UpdatedTasks", where, whereArgs);
-                result = db.delete("DeletedTasks", where, whereArgs);
+                db.delete("DeletedTasks", where, whereArgs);
                 break;
             }
             case UPDATED_TASKS_ID: {
@@ -691,7 +695,8 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
         switch (match) {
         	case TASKS_ACCOUNTS_ID: {
         		count = db.update("TasksAccounts", values, "_id=" + id, null);
-        		db.execSQL(UPDATED_TASK_SYNC_INSERT + id);
+        		db.execSQL("insert or ignore into UpdatedTasks select * from tasks where accountKey="
+        		        + "(select _sync_account_key from TasksAccounts where _id=?)", new Object[] {id});
         		break;
         	}
             case TASKS_ID: {
@@ -839,7 +844,8 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
                     completedSet = cv.getAsInteger("complete");
                 }
 
-                if ((!cv.containsKey("reminder_set")) && (completedSet == 0) ) {
+                if (((!cv.containsKey("reminder_set")) && (completedSet == 0))
+                        || !cv.containsKey("reminder_time")) {
                     // Values not supplied, get them from the DB
                     Uri urll = null;
 

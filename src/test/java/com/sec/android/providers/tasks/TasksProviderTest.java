@@ -193,7 +193,7 @@ public class TasksProviderTest {
         assertEquals(1, mResolver.delete(uri("UpdatedTasks/" + updated), null, null));
         assertEquals(Arrays.asList(), column(uri("UpdatedTasks"), "subject", null));
 
-        mResolver.delete(uri("tasks"), "subject=?", new String[] {"Drop"});
+        assertEquals(1, mResolver.delete(uri("tasks"), "subject=?", new String[] {"Drop"}));
         assertEquals(Arrays.asList("Updated", "Keep"), column(uri("tasks"), "subject", null));
     }
 
@@ -222,6 +222,8 @@ public class TasksProviderTest {
         TasksProvider.removeReminder(mContext, first);
         assertEquals(Arrays.asList(String.valueOf(second), String.valueOf(second)),
                 column(uri("TasksReminders"), "task_id", null));
+        assertEquals(Arrays.asList(String.valueOf(secondB)),
+                column(uri("TasksReminders/" + secondB), "_id", null));
 
         assertEquals(1, mResolver.delete(uri("TasksReminders/" + secondA), null, null));
         assertEquals(Arrays.asList(String.valueOf(secondB)),
@@ -256,6 +258,10 @@ public class TasksProviderTest {
 
         update("tasks/" + task, "reminder_set", 0);
         assertEquals(Arrays.asList(), column(uri("TasksReminders"), "state", ofTask));
+
+        // set again without a time: the task's own time is taken
+        update("tasks/" + task, "reminder_set", 1);
+        assertEquals(Arrays.asList("1000"), column(uri("TasksReminders"), "reminder_time", ofTask));
     }
 
     @Test
@@ -273,6 +279,7 @@ public class TasksProviderTest {
         insertTask("tasks", "Home task", 0);
         assertEquals(1, update("TasksAccounts/" + row, "selected", 0));
         assertEquals(Arrays.asList("0", "1"), column(uri("tasks"), "selected", null));
+        assertEquals(Arrays.asList("Work task"), column(uri("UpdatedTasks"), "subject", null));
 
         manager.removeAccountExplicitly(account);
         shadowOf(Looper.getMainLooper()).idle();
