@@ -786,7 +786,7 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
         String[] selectionArgs = new String[] { Long.toString(id) };
 
         Cursor cursor_reminder = null;
-        Cursor cursor_memo = null;
+        Cursor cursor_task = null;
         Uri reminderUri = Tasks.TaskReminderAlerts.REMINDER_CONTENT_URI;
 
         ContentValues new_cv = new ContentValues();
@@ -847,11 +847,9 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
                 if (((!cv.containsKey("reminder_set")) && (completedSet == 0))
                         || !cv.containsKey("reminder_time")) {
                     // Values not supplied, get them from the DB
-                    Uri urll = null;
-
-                    urll = ContentUris.withAppendedId(Tasks.TASK_CONTENT_URI, id);
+                    Uri taskUri = ContentUris.withAppendedId(Tasks.TASK_CONTENT_URI, id);
                     
-                    if (urll == null)
+                    if (taskUri == null)
                         return;
                     String[] projectionTable = { "reminder_set",
                             "subject",
@@ -860,18 +858,18 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
                             "accountKey",
                             "reminder_type",
                             "reminder_time" };
-                    cursor_memo = queryInternal(urll,projectionTable , null, null, null );
-                    if (cursor_memo == null)
+                    cursor_task = queryInternal(taskUri,projectionTable , null, null, null );
+                    if (cursor_task == null)
                         return;
-                    if (cursor_memo.getCount() == 1) {
-                        cursor_memo.moveToFirst();
-                        cv.put("reminder_set", cursor_memo.getInt(0));
-                        cv.put("subject", cursor_memo.getString(1));
-                        cv.put("start_date", cursor_memo.getLong(2));
-                        cv.put("due_date", cursor_memo.getLong(3));
-                        cv.put("accountKey", cursor_memo.getInt(4));
-                        cv.put("reminder_type", cursor_memo.getInt(5));
-                        cv.put("reminder_time", cursor_memo.getLong(6));
+                    if (cursor_task.getCount() == 1) {
+                        cursor_task.moveToFirst();
+                        cv.put("reminder_set", cursor_task.getInt(0));
+                        cv.put("subject", cursor_task.getString(1));
+                        cv.put("start_date", cursor_task.getLong(2));
+                        cv.put("due_date", cursor_task.getLong(3));
+                        cv.put("accountKey", cursor_task.getInt(4));
+                        cv.put("reminder_type", cursor_task.getInt(5));
+                        cv.put("reminder_time", cursor_task.getLong(6));
                     }
                 }
 
@@ -908,8 +906,8 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
           } finally { 
               if(cursor_reminder!=null)
                   cursor_reminder.close();
-            if(cursor_memo!=null)
-            	cursor_memo.close();
+            if(cursor_task!=null)
+            	cursor_task.close();
           }
     }
 
@@ -937,7 +935,7 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
 
         Log.d(TAG, "TaskProvider onAccountsUpdated()");
 
-        SQLiteDatabase sDb = getDatabase();
+        SQLiteDatabase db = getDatabase();
 
         // Mark each account currently on the device.
         HashMap<Account, Boolean> accountHasTasks = new HashMap<Account, Boolean>();
@@ -950,11 +948,11 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
         // Remove from the tasks db all accounts that no longer exist
         ArrayList<Account> accountsToDelete = new ArrayList<Account>();
 
-        sDb.beginTransaction();
+        db.beginTransaction();
         try {
             for (String table : new String[]{"TasksAccounts"}) {
                 Log.d(TAG, "Querying for the tasks accounts");
-                Cursor c = sDb.rawQuery(
+                Cursor c = db.rawQuery(
                         "SELECT DISTINCT _sync_account,_sync_account_type from " + table,
                         null);
                 while (c.moveToNext()) {
@@ -971,15 +969,15 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
                 // The local account is never removed
                 if(!account.type.equals(ACCOUNT_TYPE_LOCAL)){
                     String[] params = {account.name, account.type};
-                    sDb.execSQL("DELETE FROM TasksAccounts" +
+                    db.execSQL("DELETE FROM TasksAccounts" +
                             " WHERE _sync_account= ?" +
                             " AND _sync_account_type= ?",params);
                 }
                 
             }
-            sDb.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } finally {
-            sDb.endTransaction();
+            db.endTransaction();
         }
     }
     
@@ -1088,10 +1086,10 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
         if(cursor_reminder != null){
         while (cursor_reminder.moveToNext()) {
         	long id = cursor_reminder.getLong(0);
-            Uri uroo = ContentUris.withAppendedId(Tasks.TaskReminderAlerts.REMINDER_CONTENT_URI, id);
-         if(uroo != null){
+            Uri reminderIdUri = ContentUris.withAppendedId(Tasks.TaskReminderAlerts.REMINDER_CONTENT_URI, id);
+         if(reminderIdUri != null){
         	 Log.i("inside removereminder of task provider for reminder delete id is ", ""+id);
-            cr.delete(uroo,null,null);}
+            cr.delete(reminderIdUri,null,null);}
         }
         if(cursor_reminder != null)
             cursor_reminder.close();
