@@ -31,7 +31,6 @@ import android.text.format.Time;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -455,8 +454,6 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
 
                     Log.d(TAG, "projectionIn = " + projectionIn);
                     Log.d(TAG, "selection = " + selection);
-                    for (int i = 0; i < selectionArgs.length; i++) {
-                    }
                     Log.d(TAG, "sort" + sort);
 
                     // Escape quotes and LIKE wildcards in the search text
@@ -469,10 +466,8 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
                     select += "OR body LIKE '%" + selectionArgs[0] + "%' escape '`' ";
                     select += ") ";
 
-                    Cursor ret=qb.query(db, COLUMNS, select, null,
+                    return qb.query(db, COLUMNS, select, null,
                             "_id", null, null);
-
-                    return ret;
                 }
             }
 
@@ -679,8 +674,6 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
 
         int match = sURLMatcher.match(url);
         int count = 0;
-
-        new Date();
 
         if (SYNCSTATE == match) {
             return getSyncState().asContentProvider().update(
@@ -925,7 +918,7 @@ public class TasksProvider extends AbstractSyncableContentProvider implements On
     @Override
     public void onSyncStop(SyncContext context, boolean success) {
         super.onSyncStop(context, success);
-        if (Log.isLoggable(TAG, android.util.Log.DEBUG)) {
+        if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "onSyncStop() success: " + success);
         }
     }
