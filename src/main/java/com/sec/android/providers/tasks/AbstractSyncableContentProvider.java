@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.SyncStateContract;
-import android.util.Log;
 
 /**
  * A ContentProvider over one SQLite database that keeps per-account sync state beside the
@@ -17,7 +16,6 @@ import android.util.Log;
  * is told to the observers of the provider's content URI.
  */
 public abstract class AbstractSyncableContentProvider extends ContentProvider {
-    private static final String TAG = "AbstractSyncableContentProvider";
     private static final String SYNC_STATE_TABLE = "_sync_state";
 
     private final String mDatabaseName;
@@ -127,7 +125,6 @@ public abstract class AbstractSyncableContentProvider extends ContentProvider {
 
     /** Ends a sync; a successful one tells observers that the synced data changed. */
     public void onSyncStop(SyncContext context, boolean success) {
-        Log.d(TAG, "onSyncStop() success: " + success);
         if (success) {
             notifyChange();
         }
